@@ -50,7 +50,9 @@ public class PatchTagUpdate {
 
         try {
             System.out.println(removeList + " " + insertList);
-            updatePropertyFile(propertyFilePath, this.propertyEntry, removeList, insertList);
+            if (!updatePropertyFile(propertyFilePath, this.propertyEntry, removeList, insertList)) {
+                throw new IllegalStateException("Failed to update " + propertyFilePath);
+            }
         } catch (final FileNotFoundException ex) {
             System.out.println("FileNotFoundException " + ex.getMessage());
         }
@@ -58,7 +60,7 @@ public class PatchTagUpdate {
 
     /**
      * Writes to a ".hld" copy, then replaces the original with it. A missing input throws; if the
-     * copy cannot be opened, false is returned and the original is untouched.
+     * copy cannot be opened or a read or write fails, false is returned and the original is untouched.
      */
     public boolean updatePropertyFile(String sFileName, String property, String rmPatchTag, String insertTag) throws FileNotFoundException {
 
@@ -70,6 +72,7 @@ public class PatchTagUpdate {
         BufferedWriter bw = null;
         String sOutputFileName = sFileName + ".hld";
         boolean bDone = false;
+        boolean bFailed = false;
         String sInputLine = null;
         int iMaxTries = 5;
         String delimiter = ",";
@@ -86,6 +89,10 @@ public class PatchTagUpdate {
             osw = new OutputStreamWriter(fos);
             bw = new BufferedWriter(osw);
         } catch (final Exception e) {
+            try {
+                ios.close();
+            } catch (final IOException ex) {
+            }
             return false;
         }
 
@@ -98,6 +105,7 @@ public class PatchTagUpdate {
 
         } catch (final IOException e) {
             bDone = true;
+            bFailed = true;
         }
         String keyStr = "";
         String valStr = "";
@@ -155,6 +163,7 @@ public class PatchTagUpdate {
                 bw.newLine();
             } catch (final IOException e) {
                 bDone = true;
+                bFailed = true;
             }
             try {
                 sInputLine = br.readLine();
@@ -165,6 +174,7 @@ public class PatchTagUpdate {
 
             } catch (final IOException e) {
                 bDone = true;
+                bFailed = true;
             }
         }
 
@@ -175,6 +185,10 @@ public class PatchTagUpdate {
             bw.flush();
             bw.close();
         } catch (final Exception e) {
+            bFailed = true;
+        }
+        if (bFailed) {
+            return false;
         }
 
         // Try to delete and rename the file to the configuration file.

@@ -129,7 +129,7 @@ public class PrireTixOps {
 	    
 	}
 
-	private void backupFile(File srcDir, File backupDir, String file) {
+	private void backupFile(File srcDir, File backupDir, String file) throws IOException {
 		backupDir.mkdirs();
 		System.out.println("backupFile " + backupDir.getAbsolutePath());
 		copyFile(srcDir.getAbsolutePath() + File.separator + file, 
@@ -137,10 +137,10 @@ public class PrireTixOps {
 	}
 	
 	/**
-	 * Copies in 1 KB chunks, writing only the bytes each read returned. I/O errors are not
-	 * reported to the caller.
+	 * Copies in 1 KB chunks, writing only the bytes each read returned. An I/O error while
+	 * copying is thrown to the caller, so the original is not deleted.
 	 */
-	private void copyFile(String srcFile, String dsstFile) {
+	private void copyFile(String srcFile, String dsstFile) throws IOException {
 
 		File source = new File(srcFile);
 	    File destination = new File(dsstFile);
@@ -160,7 +160,7 @@ public class PrireTixOps {
 	        }
 	        
 	    } catch (IOException e) {
-	        
+	        throw e;
 	    } finally { 
 	        try {
 	            if (fis != null) {

@@ -29,6 +29,11 @@ public class PatchTagUpdateTest {
         assertEquals("patchesInstalled=Foo\n", Files.readString(file));
         assertFalse(Files.exists(home.resolve("DSCommon.properties.hld")));
 
+        // A copy that cannot be written (a full disk) leaves the original in place.
+        Files.createSymbolicLink(home.resolve("DSCommon.properties.hld"), Path.of("/dev/full"));
+        assertFalse(update.updatePropertyFile(file.toString(), "patchesInstalled", "", "Bar"));
+        assertEquals("patchesInstalled=Foo\n", Files.readString(file));
+
         assertThrows(FileNotFoundException.class,
             () -> update.updatePropertyFile(home.resolve("missing.properties").toString(), "patchesInstalled", "", ""));
     }

@@ -65,6 +65,14 @@ public class PrireTixTest {
     }
 
     @Test
+    void failedBackupKeepsTemplate() throws IOException {
+        setUpHome("<menu><item id=\"a\"/></menu>");
+        write("backup/proj/amber/templates/local", "a file where the backup folder goes");
+        run();
+        assertEquals("<menu><item id=\"a\"/></menu>", read("amber/templates/local/EditSelectedMenu.vdf"));
+    }
+
+    @Test
     void noMatchOrNoTargetChangesNothing() throws IOException {
         setUpHome("<menu><item id=\"b\"/></menu>");
         run();
