@@ -140,10 +140,10 @@ public class PrireTixOps {
 	 * Copies in 1 KB chunks, writing only the bytes each read returned. An I/O error while
 	 * copying is thrown to the caller, so the original is not deleted.
 	 */
-	private void copyFile(String srcFile, String dsstFile) throws IOException {
+	private void copyFile(String srcFile, String destFile) throws IOException {
 
 		File source = new File(srcFile);
-	    File destination = new File(dsstFile);
+	    File destination = new File(destFile);
 
 	    FileInputStream fis = null;
 	    FileOutputStream fos = null;
