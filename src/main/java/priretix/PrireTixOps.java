@@ -74,12 +74,10 @@ public class PrireTixOps {
 	
 	private void moveFiles() {
 		
-	    boolean opResult = false;
-	    
 	    File backupFolder = new File(dsHome + File.separator + backupDir + File.separator + "amber" + File.separator + "templates");
 	    // Only the last directory level is created here. backupFile creates full paths with
 	    // mkdirs, so this result is not needed.
-	    opResult = backupFolder.mkdir();
+	    backupFolder.mkdir();
     	
 	    // Handle the EditSelectedMenu in the non-locale local directory
 	    try {
